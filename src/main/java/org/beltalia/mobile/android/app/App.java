@@ -8,6 +8,11 @@ import android.os.Build;
 
 import androidx.preference.PreferenceManager;
 
+import com.evernote.android.job.JobManager;
+
+import org.beltalia.mobile.android.app.schedule.ShowDailyNotificationJob;
+import org.beltalia.mobile.android.app.schedule.WiseAppJobCreator;
+
 public class App extends Application {
 
     @Override
@@ -17,6 +22,8 @@ public class App extends Application {
         // has already changed are never overwritten on later starts.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         setupPrayerNotificationChannel();
+        JobManager.create(this).addJobCreator(new WiseAppJobCreator());
+        ShowDailyNotificationJob.scheduleDailyJob();
     }
 
     private void setupPrayerNotificationChannel() {

@@ -52,6 +52,7 @@ class PrayerTimesUIListener implements Response.Listener<PrayerTimes[]>, Respons
     }
 
     private void showError(WISEPrayerTimesJSONActivity wisePrayerTimesActivity) {
+        fragment.showError();
     }
 
 }

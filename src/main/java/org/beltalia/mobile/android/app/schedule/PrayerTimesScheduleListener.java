@@ -77,15 +77,15 @@ public class PrayerTimesScheduleListener implements Response.Listener<PrayerTime
             Cache cache = prayerTimesLoader.getRequestQueue().getCache();
             // The date check only runs when a cache entry exists under this URL. With no entry,
             // the response is used as today's without comparing dates.
-            Cache.Entry cacheEntry = cache.get("https://prayertimes.example/wp-json/v2/mobile-app-prayer-times2");
+            Cache.Entry cacheEntry = cache.get(PrayerTimesLoader.PRAYER_TIMES_URL);
             if (cacheEntry != null) {
                 Utils.appendToLog(prefs, "Server vs local dates: " + todayTimes.getGregDate() + "<>" + Utils.todayShortString());
                 // Dates are compared as strings, ignoring case. The server's gregorian date must
                 // use the same text format as Utils.todayShortString() to ever match.
                 if (!Utils.todayShortString().equalsIgnoreCase(todayTimes.getGregDate())) {
-                    Log.i(LOG_TAG, "URL: https://prayertimes.example/wp-json/v2/mobile-app-prayer-times2 - SERVER RESPONSE: prayer time gregorian date is not the same as today so not caching until it is: " + todayTimes.getGregDate());
+                    Log.i(LOG_TAG, "URL: " + PrayerTimesLoader.PRAYER_TIMES_URL + " - SERVER RESPONSE: prayer time gregorian date is not the same as today so not caching until it is: " + todayTimes.getGregDate());
                     //remove from cache so it's not reused next time
-                   cache.remove("https://prayertimes.example/wp-json/v2/mobile-app-prayer-times2");
+                   cache.remove(PrayerTimesLoader.PRAYER_TIMES_URL);
 
                    Utils.appendToLog(prefs, "Retrying in 5 minutes");
 

@@ -147,6 +147,8 @@ public class Utils {
                 return "THURSDAY";
             case Calendar.FRIDAY:
                 return "FRIDAY";
+            case Calendar.SATURDAY:
+                return "SATURDAY";
             default:
                 return "Unknown";
         }

@@ -74,7 +74,7 @@ public class WISELegacyAlarmManager {
     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     SettingsFragment.logLastKnownInfo(context);
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    String currentDate = Constants.SHORT_DATE_FORMATTER.format(Calendar.getInstance().getTime());
+    String currentDate = Utils.todayShortString();
     // Unless forced, nothing is scheduled when the last known date is today and the app version is
     // unchanged.
     if (!forceSchedule && SettingsFragment.isLastKnownSameDate(currentDate, context) && SettingsFragment.isLastKnownSameVersion(prefs)){

@@ -99,10 +99,20 @@ public class AnnouncementsFragment extends CachedContentFragment {
     }
 
     /**
-     * Post arrays are ignored here. Content arrives through the other overloads.
+     * Shows every post, each formatted as a page is: its title, a horizontal rule, its body.
      */
     @Override
     public void updateUIWithContent(WordPressPost[] result) {
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+
+        StringBuilder content = new StringBuilder();
+        for (WordPressPost post : result) {
+            content.append(post.getTitle().getRendered()).append(" <hr/>").append(post.getContent().getRendered());
+        }
+        ((TextView) view.findViewById(R.id.id_label_articleView)).setText(Html.fromHtml(content.toString()));
     }
 
     @Override

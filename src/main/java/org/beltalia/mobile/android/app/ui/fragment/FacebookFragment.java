@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.beltalia.mobile.android.app.R;
+import org.beltalia.mobile.android.app.ui.browser.FullscreenWebChromeClient;
 import org.beltalia.mobile.android.app.util.Utils;
 
 public class FacebookFragment extends  AbstractWebViewFragment {
@@ -40,6 +41,7 @@ public class FacebookFragment extends  AbstractWebViewFragment {
         // Must be assigned before setupWebView, which reads this field's settings.
         webContent = fragment.findViewById(R.id.facebookBrowser);
         setupWebView();
+        webContent.setWebChromeClient(new FullscreenWebChromeClient(webContent, customViewContainer));
 
         String url = "https://m.facebook.com/pg/samplepage/posts/?ref=page_internal&mt_nav=0";
         // Goes through the client from setupWebView, which keeps link navigation inside this

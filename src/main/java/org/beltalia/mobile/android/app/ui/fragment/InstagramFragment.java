@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.beltalia.mobile.android.app.R;
+import org.beltalia.mobile.android.app.ui.browser.FullscreenWebChromeClient;
 import org.beltalia.mobile.android.app.util.Utils;
 
 public class InstagramFragment extends AbstractWebViewFragment {
@@ -40,6 +41,7 @@ public class InstagramFragment extends AbstractWebViewFragment {
         // Must be assigned before setupWebView, which reads this field's settings.
         webContent = fragment.findViewById(R.id.instagramBrowser);
         setupWebView();
+        webContent.setWebChromeClient(new FullscreenWebChromeClient(webContent, customViewContainer));
 
         String url = "https://instagram.com/sampleprofile";
         // Goes through the client from setupWebView, which keeps link navigation inside this

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.beltalia.mobile.android.app.R;
+import org.beltalia.mobile.android.app.ui.browser.FullscreenWebChromeClient;
 import org.beltalia.mobile.android.app.util.Utils;
 
 public class TwitterFragment extends AbstractWebViewFragment {
@@ -35,6 +36,7 @@ public class TwitterFragment extends AbstractWebViewFragment {
         // Assigned into the inherited field before setupWebView and loadUrl run.
         webContent = (WebView) rootView.findViewById(R.id.twitterBrowser);
         setupWebView();
+        webContent.setWebChromeClient(new FullscreenWebChromeClient(webContent, twitterBrowserAnchorLayout));
         loadUrl("https://twitter.com/exampleaccount");
         return rootView;
     }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.beltalia.mobile.android.app.R;
+import org.beltalia.mobile.android.app.ui.browser.FullscreenWebChromeClient;
 import org.beltalia.mobile.android.app.util.Utils;
 
 public class YouTubeFragment extends AbstractWebViewFragment {
@@ -36,6 +37,7 @@ public class YouTubeFragment extends AbstractWebViewFragment {
         // webContent must be assigned before setupWebView and loadUrl, which act on it.
         webContent = (WebView) rootView.findViewById(R.id.youtubeBrowser);
         setupWebView();
+        webContent.setWebChromeClient(new FullscreenWebChromeClient(webContent, view));
         loadUrl("https://www.youtube.com/channel/CHANNEL_ID");
         return rootView;
     }
