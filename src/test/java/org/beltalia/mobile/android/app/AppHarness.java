@@ -20,8 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Clock;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInNetwork;
@@ -52,6 +57,20 @@ public abstract class AppHarness {
             }
             instance.set(null, null);
         }
+    }
+
+    /** restarts the stand-in on its clock and a copy of its data, less the files named */
+    protected Path restartStandIn(Clock clock, String... without) throws IOException {
+        standIn.stop();
+        Path data = Files.createTempDirectory("standin");
+        for (String file : new String[]{"timetable.csv", "hijri_months.csv", "site.properties", "activities.tsv", "posts.json", "pages.json"}) {
+            if (!Arrays.asList(without).contains(file)) {
+                Files.copy(Paths.get("stubs/data", file), data.resolve(file));
+            }
+        }
+        standIn = new WebsiteStandIn(0, data, clock);
+        StandInNetwork.routeTo(standIn.port());
+        return data;
     }
 
     /** runs the main looper until the condition holds, as Volley delivers through it */
