@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.preference.PreferenceManager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.beltalia.mobile.android.app.ui.WISEPrayerTimesJSONActivity;
 import org.junit.Test;
@@ -97,6 +99,22 @@ public class PrayerTimesScreenTest extends AppHarness {
         assertEquals("Winter Jama'a times", cardTitle(screen, R.id.announcementCardsLinearLayout, 1));
         assertEquals("Quran", cardTitle(screen, R.id.quranCardsLinearLayout, 0));
         assertEquals("Morning and evening dhikr", cardTitle(screen, R.id.dhikrCardsLinearLayout, 0));
+    }
+
+    @Test
+    public void theImageCardsSlideOnByThemselvesUntilTheScreenGoes() {
+        WISEPrayerTimesJSONActivity activity = launch();
+        ViewPager2 cards = activity.findViewById(R.id.slidingCardsPager);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertEquals(0, cards.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, cards.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, cards.getCurrentItem());
+
+        open(activity, R.id.menu_duaa);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, cards.getCurrentItem());
     }
 
     @Test
