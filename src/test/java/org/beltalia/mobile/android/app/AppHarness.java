@@ -22,6 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -63,9 +64,11 @@ public abstract class AppHarness {
     protected Path restartStandIn(Clock clock, String... without) throws IOException {
         standIn.stop();
         Path data = Files.createTempDirectory("standin");
-        for (String file : new String[]{"timetable.csv", "hijri_months.csv", "site.properties", "activities.tsv", "posts.json", "pages.json"}) {
-            if (!Arrays.asList(without).contains(file)) {
-                Files.copy(Paths.get("stubs/data", file), data.resolve(file));
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/data"))) {
+            for (Path file : files) {
+                if (!Arrays.asList(without).contains(file.getFileName().toString())) {
+                    Files.copy(file, data.resolve(file.getFileName()));
+                }
             }
         }
         standIn = new WebsiteStandIn(0, data, clock);

@@ -16,7 +16,6 @@ import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.util.Calendar;
 
-import org.beltalia.mobile.android.app.Constants;
 import org.beltalia.mobile.android.app.datasync.PrayerTimesLoader;
 import org.beltalia.mobile.android.app.schedule.PrayerTimesScheduleListener;
 import org.beltalia.mobile.android.app.schedule.receiver.PrayerTimesAlarmReceiver;
