@@ -13,9 +13,12 @@ import androidx.cardview.widget.CardView;
 
 import com.android.volley.Cache;
 
+import org.beltalia.mobile.android.app.datasync.WISEActivitiesLoader;
 import org.beltalia.mobile.android.app.datasync.WordPressPostsLoader;
 import org.beltalia.mobile.android.app.ui.WISEPrayerTimesJSONActivity;
+import org.beltalia.mobile.android.app.ui.fragment.QuranFragment;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +27,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class ContentScreensTest extends AppHarness {
 
@@ -113,5 +117,35 @@ public class ContentScreensTest extends AppHarness {
         Cache.Entry cached = WordPressPostsLoader.getInstance(activity).getRequestQueue().getCache()
                 .get("https://content.example/wp-json/wp/v2/posts/?categories=15");
         assertTrue(cached.isExpired());
+    }
+
+    /** chooses a screen from the menu without running the main looper, so no load returns meanwhile */
+    private static void choose(WISEPrayerTimesJSONActivity activity, int menuItemId) {
+        activity.onOptionsItemSelected(new RoboMenuItem(menuItemId));
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsLoadReturnsKeepsTheChosenScreen() throws Exception {
+        WISEPrayerTimesJSONActivity activity = launch();
+        List<String> finished = new ArrayList<>();
+        WordPressPostsLoader.getInstance(activity).getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        WISEActivitiesLoader.getInstance(activity).getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        Map<Integer, String> screens = Map.of(R.id.menu_duaa, "https://content.example/wp-json/wp/v2/posts/?categories=15",
+                R.id.menu_announcements, "https://content.example/wp-json/wp/v2/posts/?categories=9",
+                R.id.menu_activities, WISEActivitiesLoader.URL);
+        standIn.stop();
+        for (boolean serving : new boolean[]{false, true}) {
+            if (serving) {
+                restartStandIn(Clock.systemDefaultZone());
+            }
+            for (Map.Entry<Integer, String> screen : screens.entrySet()) {
+                finished.clear();
+                choose(activity, screen.getKey());
+                choose(activity, R.id.menu_quran);
+                idleUntil(() -> finished.contains(screen.getValue()));
+                assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof QuranFragment);
+            }
+        }
     }
 }

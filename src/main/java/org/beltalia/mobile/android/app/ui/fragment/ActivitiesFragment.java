@@ -171,6 +171,9 @@ if(todaysHeaderView!=null) {
     @Override
     public void showError() {
         View view = getView();
+        if (view == null) {
+            return;
+        }
 
         // Shows a timestamped failure message. Cards already added stay in place.
         TextView errorLabel = view.findViewById(R.id.id_label_activities_errorText);

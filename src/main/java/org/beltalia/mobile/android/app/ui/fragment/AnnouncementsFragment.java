@@ -118,6 +118,9 @@ public class AnnouncementsFragment extends CachedContentFragment {
     @Override
     public void showError() {
         View view = getView();
+        if (view == null) {
+            return;
+        }
 
         TextView articleView = view.findViewById(R.id.id_label_articleView);
         if (articleView != null) {

@@ -92,6 +92,9 @@ public class DuaaFragment extends CachedContentFragment  {
         if (posts != null && posts.length>0) {
             WordPressPost item = posts[0];
             View view = getView();
+            if (view == null) {
+                return;
+            }
 
             TextView articleView = view.findViewById(R.id.id_label_dua_articleView);
             if (articleView != null) {
@@ -104,6 +107,9 @@ public class DuaaFragment extends CachedContentFragment  {
     @Override
     public void showError() {
         View view = getView();
+        if (view == null) {
+            return;
+        }
 
         TextView articleView = view.findViewById(R.id.id_label_dua_articleView);
         // The failure message replaces any text already shown.
