@@ -45,7 +45,7 @@ public interface Constants {
     SimpleDateFormat SHORT_DATE_FORMATTER = new SimpleDateFormat("MM-dd ");
     SimpleDateFormat SHORT_DATE_TIME_FORMATTER = new SimpleDateFormat("yyyy-MM-dd H:mm:ss");
     SimpleDateFormat WORDPRESS_DATE_TIME_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ss"); // e.g. 2020-03-08T9:07:35
-    SimpleDateFormat DAY_TIME_SIMPLE_DATE_FORMAT = new SimpleDateFormat("EEE H:mm a");
+    SimpleDateFormat DAY_TIME_SIMPLE_DATE_FORMAT = new SimpleDateFormat("EEE h:mm a");
     SimpleDateFormat DAY_DATE_SIMPLE_DATE_FORMAT = new SimpleDateFormat("EEE d MMM yyyy"); // Thu 28 May 2020
     SimpleDateFormat DATE_SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 

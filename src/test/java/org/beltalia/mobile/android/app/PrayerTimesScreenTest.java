@@ -29,6 +29,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class PrayerTimesScreenTest extends AppHarness {
 
@@ -135,5 +136,15 @@ public class PrayerTimesScreenTest extends AppHarness {
             assertEquals(state[2], shadowOf(asr.getDrawable()).getCreatedFromResId());
             assertFalse(prefs.contains(Constants.LAST_SCHED_DATE_KEY));
         }
+
+        // the keys stay the same in a language whose lower case of "I" is another letter
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            activity.findViewById(R.id.ishaaNotificationAudioImageView).performClick();
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertTrue(prefs.getBoolean("ishaaAudioNotificationsEnabled", false));
     }
 }

@@ -56,10 +56,10 @@ public class GsonRequest<T> extends Request<T> {
         this.headers = headers;
         this.listener = listener;
         this.refreshTimeInMillis = refreshTimeInMillis;
-        // Timeout starts at 7.5s and, with multiplier 2, grows by twice itself on each of up to 10
-        // retries: 7.5s, 22.5s, 67.5s, and so on.
+        // Timeout starts at 7.5s and, with multiplier 2, grows by twice itself on its one retry:
+        // 7.5s then 22.5s, so a site that doesn't answer is reported within 30s.
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(7500, // 7.5 seconds
-                10, // max retries
+                1, // max retries
                 2);
         this.setRetryPolicy(defaultRetryPolicy);
     }

@@ -324,9 +324,11 @@ public class PrayerTimes {
         int currentYear = dateToReturn.get(Calendar.YEAR);
 
         Date parsedTime = null;
+        // A missing time (its JSON key absent) also leads to null, so callers use their fallback.
+        if (prayerTime == null) {
+            return null;
+        }
         try {
-            // A null prayerTime throws NullPointerException here, not ParseException, so it is not
-            // caught; only unparseable text leads to null.
             parsedTime = PRAYER_TIME_FORMATTER.parse(prayerTime);
         } catch (ParseException e) {
             System.err.println("Failed to parse date:" + prayerTime + " (PRAYER_TIME_FORMATTER) but will carry on..." + e.getLocalizedMessage());

@@ -231,9 +231,9 @@ public class PrayerTimesScheduleListener implements Response.Listener<PrayerTime
         // opens a fresh screen.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with request code 1002. Taps on
-        // older notices from this listener stop working once a new one is created.
-        return PendingIntent.getActivity(cxt, 1001 + 1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_UPDATE_CURRENT keeps the one PendingIntent with request code 1002, so taps on older
+        // notices from this listener still work once a new one is created.
+        return PendingIntent.getActivity(cxt, 1001 + 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

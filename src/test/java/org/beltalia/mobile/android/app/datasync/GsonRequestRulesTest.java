@@ -1,10 +1,14 @@
 package org.beltalia.mobile.android.app.datasync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import org.beltalia.mobile.android.app.domain.PrayerTimes;
 import org.beltalia.mobile.android.app.util.Utils;
@@ -47,6 +51,20 @@ public class GsonRequestRulesTest {
         assertEquals(3, response.result.length);
         assertEquals(0, response.cacheEntry.ttl);
         assertEquals(0, response.cacheEntry.softTtl);
+    }
+
+    @Test
+    public void aSiteThatDoesNotAnswerIsReportedWithinAMinute() {
+        RetryPolicy policy = new GsonRequest<>("https://example.org/times", PrayerTimes[].class, null, null, null, 0).getRetryPolicy();
+        long waited = 0;
+        try {
+            while (true) {
+                waited += policy.getCurrentTimeout();
+                policy.retry(new TimeoutError());
+            }
+        } catch (VolleyError reported) {
+            assertTrue(waited <= 60000);
+        }
     }
 
     @Test

@@ -40,6 +40,7 @@ public class PrayerTimesRulesTest {
         assertEquals("19:58", hourAndMinute(times.parsePrayerTimeDate("7:58", Calendar.PM)));
         assertEquals("17:0", hourAndMinute(times.parsePrayerTimeDate("5", Calendar.PM)));
         assertNull(times.parsePrayerTimeDate("after sunset", Calendar.PM));
+        assertNull(fromJson("{\"Fajr\":\"6:17\"}").getFajrJamaTimeFormatted());
         Calendar today = times.parsePrayerTimeDate("5:10", Calendar.AM);
         assertEquals(LocalDate.now().getDayOfMonth(), today.get(Calendar.DAY_OF_MONTH));
     }

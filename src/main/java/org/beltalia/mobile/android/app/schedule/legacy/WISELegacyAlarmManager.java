@@ -138,11 +138,11 @@ public class WISELegacyAlarmManager {
       AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       if (am!=null) {
         // API 21+ uses setAlarmClock, which is exact and also uses the same intent as the alarm's
-        // show intent. Only API 20 reaches setExact, and lower levels use plain set.
+        // show intent. API 19 and 20 use setExact, and lower levels use plain set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           am.setAlarmClock(new AlarmManager.AlarmClockInfo(prayerTimeToSchedule.getTimeInMillis(), notificationAlarmIntent), notificationAlarmIntent);
         }else{
-          if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, prayerTimeToSchedule.getTimeInMillis(), notificationAlarmIntent);
           }else {
             am.set(AlarmManager.RTC_WAKEUP, prayerTimeToSchedule.getTimeInMillis(), notificationAlarmIntent);

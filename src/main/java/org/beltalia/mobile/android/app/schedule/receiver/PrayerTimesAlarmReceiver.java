@@ -125,9 +125,8 @@ public class PrayerTimesAlarmReceiver extends BroadcastReceiver {
   private PendingIntent createNotificationTappedAction(Context context) {
     Intent intent = new Intent(context, WISEPrayerTimesJSONActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    // The fixed request code 200 with FLAG_CANCEL_CURRENT cancels the previous tap intent, so
-    // older notifications no longer open the activity. CLEAR_TASK replaces the app's existing
-    // task.
-    return PendingIntent.getActivity(context, 200, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    // The fixed request code 200 with FLAG_UPDATE_CURRENT keeps one tap intent, so older
+    // notifications still open the activity. CLEAR_TASK replaces the app's existing task.
+    return PendingIntent.getActivity(context, 200, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 }

@@ -12,6 +12,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import org.beltalia.mobile.android.app.R;
@@ -210,11 +211,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     public static String prayerSettingKeyForPrayerName(String _prayerName) {
         // A null name gives an empty key rather than throwing.
-        return _prayerName != null ? _prayerName.toLowerCase() + NOTIFICATIONS_ENABLED : "";
+        return _prayerName != null ? _prayerName.toLowerCase(Locale.ROOT) + NOTIFICATIONS_ENABLED : "";
     }
 
     public static String prayerAudioSettingKeyForPrayerName(String _prayerName) {
-        return _prayerName != null ? _prayerName.toLowerCase() + AUDIO_NOTIFICATIONS_ENABLED : "";
+        return _prayerName != null ? _prayerName.toLowerCase(Locale.ROOT) + AUDIO_NOTIFICATIONS_ENABLED : "";
     }
 
     public static String lastScheduleDateKey() { return "lastSchedDate"; }
