@@ -1,6 +1,7 @@
 package org.beltalia.mobile.android.app;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 public interface Constants {
 
@@ -40,13 +41,14 @@ public interface Constants {
     /**
      * SimpleDateFormat is not thread-safe, so these shared instances must not be used by two
      * threads at once. Each one takes the default locale when the class loads, so day and month
-     * names follow that locale.
+     * names follow that locale. DATE_SIMPLE_DATE_FORMAT keeps the site's digits in any locale, so
+     * today's date matches the timetable's.
      */
     SimpleDateFormat SHORT_DATE_FORMATTER = new SimpleDateFormat("MM-dd ");
     SimpleDateFormat SHORT_DATE_TIME_FORMATTER = new SimpleDateFormat("yyyy-MM-dd H:mm:ss");
     SimpleDateFormat WORDPRESS_DATE_TIME_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ss"); // e.g. 2020-03-08T9:07:35
     SimpleDateFormat DAY_TIME_SIMPLE_DATE_FORMAT = new SimpleDateFormat("EEE h:mm a");
     SimpleDateFormat DAY_DATE_SIMPLE_DATE_FORMAT = new SimpleDateFormat("EEE d MMM yyyy"); // Thu 28 May 2020
-    SimpleDateFormat DATE_SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat DATE_SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
 
 }
