@@ -15,7 +15,7 @@ public interface Constants {
     String DEPRECATED_CHANNEL_ID = "wisePrayerAppChannel"; // old channel id, deleted on app start
     String ACTION_INTENT_PRAYER_KEY = "PRAYER SUMMARY";
 
-    String ACTION_INTENT_NIGHLY_PRAYER_TIMES_KEY = "PRAYER TIMES NIGHTLY LOADER";
+    String ACTION_INTENT_NIGHTLY_PRAYER_TIMES_KEY = "PRAYER TIMES NIGHTLY LOADER";
 
     String AUDIO_URI_KEY = "audio_uri";
 

@@ -83,7 +83,7 @@ public class PrayerAlarmsTest extends AppHarness {
     }
 
     private void nightlyAlarmFires() {
-        loadInTheBackground(() -> new PrayerTimesNightlyLoadingAlarmReceiver().onReceive(app, new Intent(Constants.ACTION_INTENT_NIGHLY_PRAYER_TIMES_KEY)));
+        loadInTheBackground(() -> new PrayerTimesNightlyLoadingAlarmReceiver().onReceive(app, new Intent(Constants.ACTION_INTENT_NIGHTLY_PRAYER_TIMES_KEY)));
     }
 
     private List<ScheduledAlarm> alarmClocks() {

@@ -149,31 +149,31 @@ public class PrayerTimesScheduleListener implements Response.Listener<PrayerTime
         if (SettingsFragment.isOn(prefs,"fajrNotificationsEnabled") && Utils.isInFuture(todaysTimes.getFajrTime()))
         {
             alarmsText.append("Fajr:").append(safeFormatDate(todaysTimes.getFajrTime()));
-            scheduleNotification("Fajr", todaysTimes.getFajrTime(), todaysTimes.getFajrJamaTime(), todaysTimes.getFajrJam(), 101, 0,prefs.getBoolean("fajrAudioNotificationsEnabled", false));
+            scheduleNotification("Fajr", todaysTimes.getFajrTime(), todaysTimes.getFajrJamaTime(), todaysTimes.getFajrJam(), Constants.WISE_PRAYER_TIMES_NOTIFICATION_FAJR_CHANNEL_CODE, 0,prefs.getBoolean("fajrAudioNotificationsEnabled", false));
         }
 
         if (SettingsFragment.isOn(prefs,"dhuhrNotificationsEnabled") && Utils.isInFuture(todaysTimes.getDhuhrTime()))
         {
             alarmsText.append(" | Dhuhr:").append(safeFormatDate(todaysTimes.getDhuhrTime()));
-            scheduleNotification("Dhuhr", todaysTimes.getDhuhrTime(), todaysTimes.getDhuhrJamaTime(), todaysTimes.getDhuhrJam(),102,9,prefs.getBoolean("dhuhrAudioNotificationsEnabled", false));
+            scheduleNotification("Dhuhr", todaysTimes.getDhuhrTime(), todaysTimes.getDhuhrJamaTime(), todaysTimes.getDhuhrJam(),Constants.WISE_PRAYER_TIMES_NOTIFICATION_DHUHR_CHANNEL_CODE,9,prefs.getBoolean("dhuhrAudioNotificationsEnabled", false));
         }
 
         if (SettingsFragment.isOn(prefs,"asrNotificationsEnabled") && Utils.isInFuture(todaysTimes.getAsrTime()))
         {
             alarmsText.append(" | Asr:").append(safeFormatDate(todaysTimes.getAsrTime()));
-            scheduleNotification("Asr", todaysTimes.getAsrTime(), todaysTimes.getAsrJamaTime(), todaysTimes.getAsrJam(),103,1,prefs.getBoolean("asrAudioNotificationsEnabled", false));
+            scheduleNotification("Asr", todaysTimes.getAsrTime(), todaysTimes.getAsrJamaTime(), todaysTimes.getAsrJam(),Constants.WISE_PRAYER_TIMES_NOTIFICATION_ASR_CHANNEL_CODE,1,prefs.getBoolean("asrAudioNotificationsEnabled", false));
         }
 
         if (SettingsFragment.isOn(prefs,"maghribNotificationsEnabled") && Utils.isInFuture(todaysTimes.getMaghribTime()))
         {
             alarmsText.append(" | Maghrib:").append(safeFormatDate(todaysTimes.getMaghribTime()));
-            scheduleNotification("Maghrib", todaysTimes.getMaghribTime(), todaysTimes.getMaghribJamaTime(), todaysTimes.getMaghribJamaTimeFormatted(),104,1,prefs.getBoolean("maghribAudioNotificationsEnabled", false));
+            scheduleNotification("Maghrib", todaysTimes.getMaghribTime(), todaysTimes.getMaghribJamaTime(), todaysTimes.getMaghribJamaTimeFormatted(),Constants.WISE_PRAYER_TIMES_NOTIFICATION_MAGHRIB_CHANNEL_CODE,1,prefs.getBoolean("maghribAudioNotificationsEnabled", false));
         }
 
         if (SettingsFragment.isOn(prefs,"ishaaNotificationsEnabled") && Utils.isInFuture(todaysTimes.getIshaTime()))
         {
             alarmsText.append(" | Ishaa:").append(safeFormatDate(todaysTimes.getIshaTime()));
-            scheduleNotification("Ishaa", todaysTimes.getIshaTime(), todaysTimes.getIshaaJamaTime(), todaysTimes.getIshaaJam(),105,1,prefs.getBoolean("ishaaAudioNotificationsEnabled", false));
+            scheduleNotification("Ishaa", todaysTimes.getIshaTime(), todaysTimes.getIshaaJamaTime(), todaysTimes.getIshaaJam(),Constants.WISE_PRAYER_TIMES_NOTIFICATION_ISHA_CHANNEL_CODE,1,prefs.getBoolean("ishaaAudioNotificationsEnabled", false));
         }
 
     }
@@ -203,7 +203,7 @@ public class PrayerTimesScheduleListener implements Response.Listener<PrayerTime
             return;
         }
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(context, "wise_channel_01")
+                new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_wise_logo)
                         .setContentTitle(title)
                         .setContentText(contentText)
@@ -233,7 +233,7 @@ public class PrayerTimesScheduleListener implements Response.Listener<PrayerTime
 
         // FLAG_UPDATE_CURRENT keeps the one PendingIntent with request code 1002, so taps on older
         // notices from this listener still work once a new one is created.
-        return PendingIntent.getActivity(cxt, 1001 + 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(cxt, Constants.PRAYER_TIMES_DAILY_LOADED_NOTIFICATION_CLICKED_INTENT_REQUEST_CODE, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.evernote.android.job.util.support.PersistableBundleCompat;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import org.beltalia.mobile.android.app.Constants;
 import org.beltalia.mobile.android.app.R;
 import org.beltalia.mobile.android.app.ui.WISEPrayerTimesJSONActivity;
 
@@ -38,7 +39,7 @@ public class ShowDailyPrayerNotificationJob extends DailyJob {
 
         String prayerName = params.getExtras().getString("prayerName","");
 
-        Notification notification = new NotificationCompat.Builder(this.getContext(), "wisePrayerAppChannel")
+        Notification notification = new NotificationCompat.Builder(this.getContext(), Constants.DEPRECATED_CHANNEL_ID)
                 .setContentTitle(prayerName)
                 .setContentText(prayerName + " BODY")
                 .setAutoCancel(true)

@@ -21,7 +21,7 @@ public class Utils {
 
     public static String getLog(Context ctx) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
-        return sharedPref.getString("DEBUG_LOG", "No logs");
+        return sharedPref.getString(Constants.DEBUG_LOG, "No logs");
     }
 
     /**
@@ -31,7 +31,7 @@ public class Utils {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor editor = sharedPref.edit();
         String itemAppended = dateNowFormatted() + " - Initialised";
-        editor.putString("DEBUG_LOG", itemAppended);
+        editor.putString(Constants.DEBUG_LOG, itemAppended);
         editor.apply();
     }
 
@@ -45,14 +45,14 @@ public class Utils {
      * Alarm set".
      */
     public static void appendToLog(SharedPreferences sharedPref, String itemToAppend) {
-        String currentLog = sharedPref.getString("DEBUG_LOG", "Initialised");
+        String currentLog = sharedPref.getString(Constants.DEBUG_LOG, "Initialised");
         StringBuilder sb = new StringBuilder(currentLog);
         SharedPreferences.Editor editor = sharedPref.edit();
         String itemAppended = sb.append("\n")
                 .append(dateNowFormatted())
                 .append(" - ")
                 .append(itemToAppend).toString();
-        editor.putString("DEBUG_LOG", itemAppended);
+        editor.putString(Constants.DEBUG_LOG, itemAppended);
         editor.apply();
     }
 

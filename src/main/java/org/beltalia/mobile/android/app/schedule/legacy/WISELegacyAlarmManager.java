@@ -16,6 +16,7 @@ import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.util.Calendar;
 
+import org.beltalia.mobile.android.app.Constants;
 import org.beltalia.mobile.android.app.datasync.PrayerTimesLoader;
 import org.beltalia.mobile.android.app.schedule.PrayerTimesScheduleListener;
 import org.beltalia.mobile.android.app.schedule.receiver.PrayerTimesAlarmReceiver;
@@ -60,12 +61,12 @@ public class WISELegacyAlarmManager {
    * Scheduling again replaces the existing repeating alarm instead of adding a second one.
    */
   private void scheduleDailyPrayerTimesLoaderRepeating(Context context, Calendar prayerTimeToSchedule, boolean forceSchedule) {
-    int notificationId = 1001;
+    int notificationId = Constants.WISE_PRAYER_TIMES_DAILY_REQUEST_CODE;
     Log.w(LOG_TAG, "scheduleDailyPrayerTimesLoader: scheduling: nightly prayer loader"
         +", prayerTimeToSchedule:"+((prayerTimeToSchedule!=null)?prayerTimeToSchedule.getTime():"invalid!")+", RequestCode:"+notificationId);
 
     Intent notificationIntent = new Intent(context, PrayerTimesNightlyLoadingAlarmReceiver.class);
-    notificationIntent.setAction("PRAYER TIMES NIGHTLY LOADER");
+    notificationIntent.setAction(Constants.ACTION_INTENT_NIGHTLY_PRAYER_TIMES_KEY);
     notificationIntent.putExtra("title", "Refreshing Prayer Times");
     notificationIntent.putExtra("content", "Prayer times for today are being refreshed...");
     PendingIntent notificationAlarmIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent,
@@ -127,7 +128,7 @@ public class WISELegacyAlarmManager {
 
     if (requestCode > -1) {
       Intent notificationIntent = new Intent(context, PrayerTimesAlarmReceiver.class);
-      notificationIntent.setAction("PRAYER SUMMARY");
+      notificationIntent.setAction(Constants.ACTION_INTENT_PRAYER_KEY);
       notificationIntent.putExtra("prayerName", prayerName);
       notificationIntent.putExtra("title", prayerName + " Prayer Time");
       notificationIntent.putExtra("content", prayerTime + " Jama' " + prayerJamaTime);

@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager;
 import java.util.Calendar;
 import java.util.Random;
 
+import org.beltalia.mobile.android.app.Constants;
 import org.beltalia.mobile.android.app.R;
 import org.beltalia.mobile.android.app.service.WISEPrayerAudioService;
 import org.beltalia.mobile.android.app.ui.WISEPrayerTimesJSONActivity;
@@ -83,7 +84,7 @@ public class PrayerTimesAlarmReceiver extends BroadcastReceiver {
     // On API 26+ the "wise_channel_01" channel must already exist for this to appear. The sound is
     // null because audio comes from the service. The vibrate pattern is 1 s off, 0.5 s on, three
     // times.
-    mBuilder = new NotificationCompat.Builder(context, "wise_channel_01")
+    mBuilder = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID)
         .setSmallIcon(R.drawable.ic_wise_logo)
         .setContentTitle(intent.getStringExtra("title"))
         .setContentText(intent.getStringExtra("content"))
@@ -101,7 +102,7 @@ public class PrayerTimesAlarmReceiver extends BroadcastReceiver {
   private void playAudio(Context context) {
     Intent serviceIntent = new Intent(context, WISEPrayerAudioService.class);
     String audioFilePath = "android.resource://" + context.getPackageName() + "/raw/adhaan_naser_el_qetami";
-    serviceIntent.putExtra("audio_uri", audioFilePath);
+    serviceIntent.putExtra(Constants.AUDIO_URI_KEY, audioFilePath);
     try {
       // API 26+ requires startForegroundService here, and the service must then call
       // startForeground promptly.
@@ -127,6 +128,6 @@ public class PrayerTimesAlarmReceiver extends BroadcastReceiver {
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     // The fixed request code 200 with FLAG_UPDATE_CURRENT keeps one tap intent, so older
     // notifications still open the activity. CLEAR_TASK replaces the app's existing task.
-    return PendingIntent.getActivity(context, 200, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    return PendingIntent.getActivity(context, Constants.PRAYER_TIME_NOTIFICATION_CLICKED_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 }

@@ -15,6 +15,7 @@ import androidx.preference.PreferenceManager;
 import java.util.Locale;
 import java.util.Objects;
 
+import org.beltalia.mobile.android.app.Constants;
 import org.beltalia.mobile.android.app.R;
 
 /**
@@ -218,7 +219,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         return _prayerName != null ? _prayerName.toLowerCase(Locale.ROOT) + AUDIO_NOTIFICATIONS_ENABLED : "";
     }
 
-    public static String lastScheduleDateKey() { return "lastSchedDate"; }
+    public static String lastScheduleDateKey() { return Constants.LAST_SCHED_DATE_KEY; }
 
     public static String lastVersionKey() { return LAST_KNOWN_VERSION; }
 }
