@@ -18,7 +18,7 @@ class PrayerTimesHttpRequestBackgroundTask extends AsyncTask<Void, Void, PrayerT
 
     public PrayerTimesHttpRequestBackgroundTask(WISEPrayerTimesJSONActivity wisePrayerTimesJSONActivity) {
         this.wisePrayerTimesJSONActivity = wisePrayerTimesJSONActivity;
-        mProgress = (ProgressBar) wisePrayerTimesJSONActivity.findViewById(R.id.progressBar);
+        mProgress = wisePrayerTimesJSONActivity.findViewById(R.id.progressBar);
 
     }
 

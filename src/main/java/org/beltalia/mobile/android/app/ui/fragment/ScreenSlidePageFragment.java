@@ -13,13 +13,9 @@ public class ScreenSlidePageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Only inflates the layout and binds no data. The cast requires the layout's root to be a
-        // ViewGroup.
-        ViewGroup rootView = (ViewGroup) inflater.inflate(
+        // Only inflates the layout and binds no data.
+        return inflater.inflate(
                 R.layout.fragment_screen_slide_page, container, false);
-
-
-        return rootView;
 
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -32,9 +31,9 @@ public class TwitterFragment extends AbstractWebViewFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Utils.logAnalyticsEvent(firebaseAnalytics(), FirebaseAnalytics.Event.SELECT_CONTENT, "Twitter");
         View rootView = inflater.inflate(R.layout.fragment_twitter, container, false);
-        FrameLayout twitterBrowserAnchorLayout = (FrameLayout) rootView.findViewById(R.id.twitterBrowserFrame);
+        FrameLayout twitterBrowserAnchorLayout = rootView.findViewById(R.id.twitterBrowserFrame);
         // Assigned into the inherited field before setupWebView and loadUrl run.
-        webContent = (WebView) rootView.findViewById(R.id.twitterBrowser);
+        webContent = rootView.findViewById(R.id.twitterBrowser);
         setupWebView();
         webContent.setWebChromeClient(new FullscreenWebChromeClient(webContent, twitterBrowserAnchorLayout));
         loadUrl("https://twitter.com/exampleaccount");

@@ -70,7 +70,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_wiseprayer_times, container, false);
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
         if(progressBar != null) {
             // An initial value of 30 only marks that loading has started. It is raised to 100 when
             // times are rendered.
@@ -171,11 +171,11 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
 
     private void renderAudioButtons(View rootView) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-        toggleIcon(sharedPref, (ImageView)rootView.findViewById(R.id.fajrNotificationAudioImageView), "fajrNotificationsEnabled", "fajrAudioNotificationsEnabled");
-        toggleIcon(sharedPref, (ImageView)rootView.findViewById(R.id.dhuhrNotificationAudioImageView), "dhuhrNotificationsEnabled", "dhuhrAudioNotificationsEnabled");
-        toggleIcon(sharedPref, (ImageView)rootView.findViewById(R.id.asrNotificationAudioImageView), "asrNotificationsEnabled", "asrAudioNotificationsEnabled");
-        toggleIcon(sharedPref, (ImageView)rootView.findViewById(R.id.maghribNotificationAudioImageView), "maghribNotificationsEnabled", "maghribAudioNotificationsEnabled");
-        toggleIcon(sharedPref, (ImageView)rootView.findViewById(R.id.ishaaNotificationAudioImageView), "ishaaNotificationsEnabled", "ishaaAudioNotificationsEnabled");
+        toggleIcon(sharedPref, rootView.findViewById(R.id.fajrNotificationAudioImageView), "fajrNotificationsEnabled", "fajrAudioNotificationsEnabled");
+        toggleIcon(sharedPref, rootView.findViewById(R.id.dhuhrNotificationAudioImageView), "dhuhrNotificationsEnabled", "dhuhrAudioNotificationsEnabled");
+        toggleIcon(sharedPref, rootView.findViewById(R.id.asrNotificationAudioImageView), "asrNotificationsEnabled", "asrAudioNotificationsEnabled");
+        toggleIcon(sharedPref, rootView.findViewById(R.id.maghribNotificationAudioImageView), "maghribNotificationsEnabled", "maghribAudioNotificationsEnabled");
+        toggleIcon(sharedPref, rootView.findViewById(R.id.ishaaNotificationAudioImageView), "ishaaNotificationsEnabled", "ishaaAudioNotificationsEnabled");
     }
 
     private void toggleIcon(SharedPreferences sharedPref, ImageView iconImage, String settingOpt, String dependentOpt) {
@@ -214,9 +214,9 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
         // requested in onCreateView goes to the Quran container; every other URL lands in the
         // dhikr container. Both strings must be kept identical.
         if("https://community-site.example/wp-json/wp/v2/pages/2863".equals(pageUrl)) {
-            contentContainerView = (LinearLayout) getView().findViewById(R.id.quranCardsLinearLayout);
+            contentContainerView = getView().findViewById(R.id.quranCardsLinearLayout);
         } else {
-            contentContainerView = (LinearLayout) getView().findViewById(R.id.dhikrCardsLinearLayout);
+            contentContainerView = getView().findViewById(R.id.dhikrCardsLinearLayout);
         }
         renderPage(wordPressPage, contentContainerView);
     }
@@ -224,8 +224,8 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
     private void renderPage(WordPressPage page, LinearLayout contentContainerView) {
         final View announcement = getLayoutInflater().inflate(R.layout.announcement_card_news, contentContainerView, false);
 
-        final TextView titleContainerView = ((TextView) announcement.findViewById(R.id.announcement_card_news_title));
-        final TextView descriptionContainerView = ((TextView) announcement.findViewById(R.id.announcement_card_news_description));
+        final TextView titleContainerView = announcement.findViewById(R.id.announcement_card_news_title);
+        final TextView descriptionContainerView = announcement.findViewById(R.id.announcement_card_news_description);
 
         if(titleContainerView != null) {
             Spanned titleSpanned = Html.fromHtml(page.getTitle().getRendered());
@@ -255,7 +255,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
     @Override
     public void updateUIWithContent(WordPressPost[] posts) {
         if(getView() == null) return;
-        LinearLayout announcementCardsLinearLayout = (LinearLayout) getView().findViewById(R.id.announcementCardsLinearLayout);
+        LinearLayout announcementCardsLinearLayout = getView().findViewById(R.id.announcementCardsLinearLayout);
         // posts must not be null. Each call appends cards and leaves existing ones in place, so
         // repeated deliveries add more cards.
         for (final WordPressPost post : posts) {
@@ -266,8 +266,8 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
     private void renderAnnouncementBox(final WordPressPost post, LinearLayout contentContainerView) {
         final View announcement = getLayoutInflater().inflate(R.layout.announcement_card_news, contentContainerView, false);
 
-        final TextView titleContainerView = ((TextView) announcement.findViewById(R.id.announcement_card_news_title));
-        final TextView descriptionContainerView = ((TextView) announcement.findViewById(R.id.announcement_card_news_description));
+        final TextView titleContainerView = announcement.findViewById(R.id.announcement_card_news_title);
+        final TextView descriptionContainerView = announcement.findViewById(R.id.announcement_card_news_description);
 
         if(titleContainerView != null) {
             Spanned titleSpanned = Html.fromHtml(post.getTitle().getRendered());
@@ -294,10 +294,10 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
         final View announcement = getLayoutInflater().inflate(R.layout.announcement_card, contentContainerView, false);
         ((CardView)announcement.findViewById(R.id.id_announcement_card)).setCardBackgroundColor(getResources().getColor(R.color.blue_50));
         final String dateStr = formatDateString(post.getModifiedGmt());
-        setText(LOG_TAG, (TextView) announcement.findViewById(R.id.id_label_announcement_card_time), dateStr);
+        setText(LOG_TAG, announcement.findViewById(R.id.id_label_announcement_card_time), dateStr);
 
-        final TextView titleContainerView = ((TextView) announcement.findViewById(R.id.id_label_announcement_card_title));
-        final TextView descriptionContainerView = ((TextView) announcement.findViewById(R.id.id_label_announcement_card_description));
+        final TextView titleContainerView = announcement.findViewById(R.id.id_label_announcement_card_title);
+        final TextView descriptionContainerView = announcement.findViewById(R.id.id_label_announcement_card_description);
         if(titleContainerView != null) {
             Spanned titleSpanned = Html.fromHtml(post.getTitle().getRendered());
             Spanned contentSpanned = Html.fromHtml(post.getContent().getRendered());
@@ -315,7 +315,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
 
             titleContainerView.setText(titleSpanned.toString());
             descriptionContainerView.setText(description + "...");
-            View learnMoreBtn = (View) announcement.findViewById(R.id.announcement_dialog_article_btn);
+            View learnMoreBtn = announcement.findViewById(R.id.announcement_dialog_article_btn);
             learnMoreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -360,7 +360,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
      * through Html.fromHtml.
      */
     private void renderExtraInfo(PrayerTimes prayerTimes) {
-        TextView hadithContainer = (TextView) getView().findViewById(R.id.id_value_hadithJummuahText);
+        TextView hadithContainer = getView().findViewById(R.id.id_value_hadithJummuahText);
         if(hadithContainer != null) {
             try {
                 hadithContainer.setMovementMethod(LinkMovementMethod.getInstance());
@@ -390,7 +390,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
                 builder.append("</p>");
             }
 
-            CardView cardView = (CardView)getView().findViewById(R.id.hadithExtraInfoCardview);
+            CardView cardView = getView().findViewById(R.id.hadithExtraInfoCardview);
             if(cardView != null) {
                 // The card is hidden when neither a hadith nor a Friday Jummah entry is present.
                 cardView.setVisibility(TextUtils.isEmpty(builder)? View.GONE: View.VISIBLE);
@@ -404,7 +404,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
      * The string resource is treated as HTML, so markup in it is rendered and links are clickable.
      */
     private void renderTextViewWithHtml(int viewId, int labelId) {
-        TextView conainer = (TextView) getView().findViewById(viewId);
+        TextView conainer = getView().findViewById(viewId);
         if(conainer != null) {
             try {
                 conainer.setMovementMethod(LinkMovementMethod.getInstance());
@@ -429,7 +429,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
      */
     public void renderPrayerTimes(PrayerTimes[] prayerTimesInfo) {
 
-        ProgressBar progressBar =  (ProgressBar) getView().findViewById(R.id.progressBar);
+        ProgressBar progressBar = getView().findViewById(R.id.progressBar);
         try {
             // An empty result is treated as a failure and never reaches populateUIFields.
             if (prayerTimesInfo.length < 1) {
@@ -469,14 +469,14 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
         // the extra info is skipped.
         PrayerTimes prayerTimeInfoTomorrow = (prayerTimesInfo.length > 2)? prayerTimesInfo[2]: null;
 
-        TextView hijriDateLabel = (TextView) view.findViewById(R.id.id_value_hijri_date);
-        TextView dateLabel = (TextView) view.findViewById(R.id.id_value_date);
-        TextView fajrTimeLabel = (TextView) view.findViewById(R.id.id_value_fajr);
-        TextView sunriseTimeLabel = (TextView) view.findViewById(R.id.id_value_sunrise);
-        TextView dhuhrTimeLabel = (TextView) view.findViewById(R.id.id_value_dhuhr);
-        TextView asrTimeLabel = (TextView) view.findViewById(R.id.id_value_asr);
-        TextView maghribTimeLabel = (TextView) view.findViewById(R.id.id_value_maghrib);
-        TextView ishaaTimeLabel = (TextView) view.findViewById(R.id.id_value_isha);
+        TextView hijriDateLabel = view.findViewById(R.id.id_value_hijri_date);
+        TextView dateLabel = view.findViewById(R.id.id_value_date);
+        TextView fajrTimeLabel = view.findViewById(R.id.id_value_fajr);
+        TextView sunriseTimeLabel = view.findViewById(R.id.id_value_sunrise);
+        TextView dhuhrTimeLabel = view.findViewById(R.id.id_value_dhuhr);
+        TextView asrTimeLabel = view.findViewById(R.id.id_value_asr);
+        TextView maghribTimeLabel = view.findViewById(R.id.id_value_maghrib);
+        TextView ishaaTimeLabel = view.findViewById(R.id.id_value_isha);
         String failedToGetTimesMessage = view.getContext().getString(R.string.failed_to_get_times);
 
         // If today's entry has no times or any label is missing, only the error is shown and no
@@ -487,7 +487,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
                 || maghribTimeLabel == null || ishaaTimeLabel==null) {
             showError(getContext(), view);
         } else {
-            TextView errorLabel = (TextView)view.findViewById(R.id.id_label_errorLabel);
+            TextView errorLabel = view.findViewById(R.id.id_label_errorLabel);
             if(errorLabel != null) {
                 errorLabel.setVisibility(View.INVISIBLE);
             }
@@ -522,7 +522,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
         final WarningDialog dialog = new WarningDialog();
         dialog.showCustomDialog(context, R.string.no_prayertimes_error_message);
 
-        TextView errorLabel = (TextView)view.findViewById(R.id.id_label_errorLabel);
+        TextView errorLabel = view.findViewById(R.id.id_label_errorLabel);
         if(errorLabel != null) {
             // The label carries the time of the failed attempt, formatted with
             // DAY_TIME_SIMPLE_DATE_FORMAT.

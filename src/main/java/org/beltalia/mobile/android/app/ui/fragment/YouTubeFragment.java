@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -33,9 +32,9 @@ public class YouTubeFragment extends AbstractWebViewFragment {
         Utils.logAnalyticsEvent(firebaseAnalytics(), FirebaseAnalytics.Event.SELECT_CONTENT, "YouTube");
 
         View rootView = inflater.inflate(R.layout.fragment_media, container, false);
-        FrameLayout view = (FrameLayout) rootView.findViewById(R.id.youtubeBrowserFrame);
+        FrameLayout view = rootView.findViewById(R.id.youtubeBrowserFrame);
         // webContent must be assigned before setupWebView and loadUrl, which act on it.
-        webContent = (WebView) rootView.findViewById(R.id.youtubeBrowser);
+        webContent = rootView.findViewById(R.id.youtubeBrowser);
         setupWebView();
         webContent.setWebChromeClient(new FullscreenWebChromeClient(webContent, view));
         loadUrl("https://www.youtube.com/channel/CHANNEL_ID");
