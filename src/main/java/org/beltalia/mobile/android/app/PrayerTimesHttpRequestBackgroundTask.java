@@ -43,9 +43,7 @@ class PrayerTimesHttpRequestBackgroundTask extends AsyncTask<Void, Void, PrayerT
 
     @Override
     protected PrayerTimes doInBackground(Void... voids) {
-        PrayerTimes result = null; //null means we were not successful
-
-        return result;
+        return null; //null means we were not successful
     }
 
     @Override

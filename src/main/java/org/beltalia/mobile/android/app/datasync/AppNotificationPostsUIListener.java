@@ -56,7 +56,6 @@ class AppNotificationPostsUIListener implements Response.Listener<WordPressPost[
         } else {
             // With no cache entry for the url, a non-empty response is dropped without an error.
             if (cacheEntry != null) {
-                WordPressPost post = response[0];
                 fragment.updateUIWithContent(response);
             }
 

@@ -114,18 +114,14 @@ public class GsonRequest<T> extends Request<T> {
                 cacheEntry.responseHeaders = response.headers;
             }
 
-            long cacheHitButRefreshedInMillis = refreshTimeInMillis;
-
-            long timestamp = cacheEntry.serverDate;
-            Date serverDate = new Date(timestamp);
-            Log.i(LOG_TAG, "SERVER DATETIME: " + serverDate);
+            Log.i(LOG_TAG, "SERVER DATETIME: " + new Date(cacheEntry.serverDate));
             // Volley treats ttl and softTtl as absolute epoch times, not durations.
             // refreshTimeInMillis must be a moment in the future, or the entry is already expired.
             // Equal values leave no stale-but-usable window.
-            cacheEntry.ttl = cacheHitButRefreshedInMillis;
-            cacheEntry.softTtl = cacheHitButRefreshedInMillis;
+            cacheEntry.ttl = refreshTimeInMillis;
+            cacheEntry.softTtl = refreshTimeInMillis;
 
-            Log.i(LOG_TAG, "URL: " + getUrl() + " - SERVER RESPONSE: set expiry in cache to: " + new Date(cacheHitButRefreshedInMillis));
+            Log.i(LOG_TAG, "URL: " + getUrl() + " - SERVER RESPONSE: set expiry in cache to: " + new Date(refreshTimeInMillis));
 
 
             if (parsed instanceof PrayerTimes[]) {

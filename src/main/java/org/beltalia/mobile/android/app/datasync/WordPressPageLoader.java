@@ -54,13 +54,10 @@ public class WordPressPageLoader {
         // Logs the cached entry for this URL before the new request is queued.
         Utils.logCache(LOG_TAG, getRequestQueue(), baseURL, "getWordPressPageInternal: cache entry: ");
 
-        String wordPressPageContentURL = baseURL;
-        Class responseClass = WordPressPage.class;
-
         HashMap<String, String> headersMap = new HashMap<>();
 
         // lenient parsing with a custom cache expiry
-        GsonRequest<WordPressPage> wordPageRequest = new WordPressPageGsonRequest(wordPressPageContentURL, responseClass, headersMap, listener, errorListener, Utils.inAnHourMillis());
+        GsonRequest<WordPressPage> wordPageRequest = new WordPressPageGsonRequest<>(baseURL, WordPressPage.class, headersMap, listener, errorListener, Utils.inAnHourMillis());
         addToRequestQueue(wordPageRequest);
     }
 

@@ -52,14 +52,11 @@ public class WordPressPostsLoader {
     private void getWordPressPostsInternal(Response.Listener<WordPressPost[]> listener, Response.ErrorListener errorListener, String baseURL) {
         Utils.logCache(LOG_TAG, getRequestQueue(), baseURL, "getWordPressPostsInternal: cache entry: ");
 
-        String wordPressPageContentURL = baseURL;
-        // Array class because this endpoint returns a list of posts, not one object.
-        Class responseClass = WordPressPost[].class;
         HashMap<String, String> headersMap = new HashMap<>();
 
         // Plain GsonRequest, so parsing and cache expiry follow GsonRequest, not the lenient page
-        // request.
-        GsonRequest<WordPressPost[]> wordPageRequest = new GsonRequest(wordPressPageContentURL, responseClass, headersMap, listener, errorListener, Utils.inAnHourMillis());
+        // request. Array class because this endpoint returns a list of posts, not one object.
+        GsonRequest<WordPressPost[]> wordPageRequest = new GsonRequest<>(baseURL, WordPressPost[].class, headersMap, listener, errorListener, Utils.inAnHourMillis());
         addToRequestQueue(wordPageRequest);
     }
 

@@ -35,8 +35,7 @@ public enum DayOfWeekEnum {
 
     /** finds the day for a {@link Calendar#DAY_OF_WEEK} value, or null if none matches **/
     public static DayOfWeekEnum findDayFor(int dayOfWeek) {
-        DayOfWeekEnum[] daysOfWeek = values();
-        for (DayOfWeekEnum day : daysOfWeek) {
+        for (DayOfWeekEnum day : values()) {
             // Only Calendar.SUNDAY to Calendar.SATURDAY (1 to 7) match; any other value, such as
             // 0, yields null.
             if (day.calendarDay == dayOfWeek)

@@ -272,8 +272,7 @@ public class PrayerTimesScheduleListener implements Response.Listener<PrayerTime
     }
 
     private void notifyWithLegacyAlarmManager(PersistableBundleCompat dailyNotifParams, Calendar prayerCalendar) {
-          WISELegacyAlarmManager legacyAlarmManager = new WISELegacyAlarmManager();
-                legacyAlarmManager.scheduleOneOffAlarm(context,dailyNotifParams,prayerCalendar);
+        new WISELegacyAlarmManager().scheduleOneOffAlarm(context, dailyNotifParams, prayerCalendar);
     }
 
     private void removeNotificationWithLegacyAlarmManager(PersistableBundleCompat dailyNotifParams) {
@@ -300,11 +299,6 @@ public class PrayerTimesScheduleListener implements Response.Listener<PrayerTime
                             "There was a problem refreshing Prayer times and announcements.",
                             "There was a problem refreshing Prayer times but don't worry I will retry later. Please check timings within the app in the meantime.",
                     prefs);
-
-            if (context instanceof WISEPrayerTimesJSONActivity) {
-                WISEPrayerTimesJSONActivity activity = (WISEPrayerTimesJSONActivity) context;
-            }
-
         }
 
     }

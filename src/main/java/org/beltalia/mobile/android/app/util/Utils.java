@@ -155,8 +155,7 @@ public class Utils {
     }
 
     public static int todayInCalendar() {
-        Calendar inStine = Calendar.getInstance();
-        return inStine.get(Calendar.DAY_OF_WEEK);
+        return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     }
 
     public static void logAnalyticsEvent(FirebaseAnalytics firebaseAnalytics, String event, String item) {
@@ -187,9 +186,7 @@ public class Utils {
     }
 
     public static String todayShortString() {
-        Calendar cal = Calendar.getInstance();
-        return Constants.DATE_SIMPLE_DATE_FORMAT.format(cal
-                .getTime());
+        return Constants.DATE_SIMPLE_DATE_FORMAT.format(Calendar.getInstance().getTime());
     }
 
     /**

@@ -31,8 +31,7 @@ abstract class AbstractWebViewFragment extends Fragment {
         if (getContext() == null) {
             return null;
         }
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
-        return mFirebaseAnalytics;
+        return FirebaseAnalytics.getInstance(getContext());
     }
 
     @Override
@@ -42,8 +41,6 @@ abstract class AbstractWebViewFragment extends Fragment {
         // The fragment instance and its fields are kept across configuration changes such as
         // rotation.
         setRetainInstance(true);
-
-        Bundle args = getArguments();
     }
 
     protected void setupWebView() {

@@ -47,8 +47,7 @@ public abstract class CachedContentFragment extends Fragment {
         if (getContext() == null) {
             return null;
         }
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
-        return mFirebaseAnalytics;
+        return FirebaseAnalytics.getInstance(getContext());
     }
 
     /**

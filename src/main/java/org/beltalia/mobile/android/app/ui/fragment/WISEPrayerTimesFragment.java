@@ -23,7 +23,6 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
@@ -335,8 +334,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
     private String formatDateString(String rawDateString) {
         String dateStr;
         try {
-            DateFormat dateFormat = Constants.DAY_DATE_SIMPLE_DATE_FORMAT;
-            dateStr = dateFormat.format(Constants.WORDPRESS_DATE_TIME_FORMATTER.parse(rawDateString));
+            dateStr = Constants.DAY_DATE_SIMPLE_DATE_FORMAT.format(Constants.WORDPRESS_DATE_TIME_FORMATTER.parse(rawDateString));
         } catch (ParseException e) {
             dateStr = rawDateString;
         }
@@ -420,8 +418,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
      * Sunday is 1 and Saturday is 7, in the device's default time zone.
      */
     private int today() {
-        final Calendar calendar = Calendar.getInstance();
-        return calendar.get(Calendar.DAY_OF_WEEK);
+        return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     }
     
     /**
