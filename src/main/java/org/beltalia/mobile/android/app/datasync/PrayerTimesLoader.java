@@ -68,10 +68,10 @@ public class PrayerTimesLoader extends BaseLoader {
 
 		// Cached responses are served until midnight. GsonRequest also refuses to cache a response
 		// whose first entry is not dated today.
-		GsonRequest<PrayerTimes[]> byteArrayRequest = new GsonRequest<PrayerTimes[]>(
+		GsonRequest<PrayerTimes[]> prayerTimesRequest = new GsonRequest<PrayerTimes[]>(
 				PRAYER_TIMES_URL, clazz, headers, listener, errorListener, Utils.midnightMillis()); // cache expiry at midnight
 
-		addToRequestQueue(byteArrayRequest);
+		addToRequestQueue(prayerTimesRequest);
 	}
 
 }

@@ -45,15 +45,15 @@ public class WISEActivitiesLoader extends BaseLoader {
 
 	private void getInternal(Response.Listener<WISEActivity[]> listener, Response.ErrorListener errorListener) {
 
-		Utils.logCache(LOG_TAG, getRequestQueue(), URL, "getPrayerTimesForUI: cache entry: ");
+		Utils.logCache(LOG_TAG, getRequestQueue(), URL, "getDataForUI: cache entry: ");
 
 		Class<WISEActivity[]> clazz = WISEActivity[].class;
 		Map<String, String> headers = new HashMap<>();
 
-		GsonRequest<WISEActivity[]> byteArrayRequest = new GsonRequest<WISEActivity[]>(
+		GsonRequest<WISEActivity[]> activitiesRequest = new GsonRequest<WISEActivity[]>(
 				URL, clazz, headers, listener, errorListener, Utils.inAnHourMillis()); // cache expiry in an hour
 
-		addToRequestQueue(byteArrayRequest);
+		addToRequestQueue(activitiesRequest);
 	}
 
 }

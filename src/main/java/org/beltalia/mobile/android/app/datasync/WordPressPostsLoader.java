@@ -56,8 +56,8 @@ public class WordPressPostsLoader {
 
         // Plain GsonRequest, so parsing and cache expiry follow GsonRequest, not the lenient page
         // request. Array class because this endpoint returns a list of posts, not one object.
-        GsonRequest<WordPressPost[]> wordPageRequest = new GsonRequest<>(baseURL, WordPressPost[].class, headersMap, listener, errorListener, Utils.inAnHourMillis());
-        addToRequestQueue(wordPageRequest);
+        GsonRequest<WordPressPost[]> wordPressPostsRequest = new GsonRequest<>(baseURL, WordPressPost[].class, headersMap, listener, errorListener, Utils.inAnHourMillis());
+        addToRequestQueue(wordPressPostsRequest);
     }
 
     public <T> void addToRequestQueue(Request<T> req) {

@@ -85,8 +85,8 @@ public class PrayerTimes {
         this.sunrise = sunrise;
     }
 
-    public void setFajrTime(String fajrTime) {
-        this.fajr = fajrTime;
+    public void setFajr(String fajr) {
+        this.fajr = fajr;
     }
 
     public String getFajrJam() {

@@ -102,9 +102,9 @@ public class Utils {
 
 
     public static long inAnHourMillis() {
-        Calendar inStine = Calendar.getInstance();
-        inStine.add(Calendar.HOUR_OF_DAY, 1);
-        return inStine.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.HOUR_OF_DAY, 1);
+        return calendar.getTimeInMillis();
     }
 
     /**
@@ -112,13 +112,13 @@ public class Utils {
      * is set, so month and year roll over too: 31 Dec 22:00 gives 1 Jan 01:05.
      */
     public static long midnightMillis() {
-        Calendar inStine = Calendar.getInstance();
-        inStine.add(Calendar.DATE, 1);
-        inStine.set(Calendar.HOUR_OF_DAY, 1);
-        inStine.set(Calendar.MINUTE, 5);
-        inStine.set(Calendar.SECOND, 0);
-        inStine.set(Calendar.MILLISECOND, 0);
-        return inStine.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 1);
+        calendar.set(Calendar.MINUTE, 5);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     /**
@@ -169,19 +169,19 @@ public class Utils {
         firebaseAnalytics.logEvent(event, bundle);
     }
 
-    public static void logCache(String TAG, RequestQueue queue, String CACHE_KEY, String lastEntry) {
-        Cache.Entry entry = queue.getCache().get(CACHE_KEY);
+    public static void logCache(String TAG, RequestQueue queue, String cacheKey, String messagePrefix) {
+        Cache.Entry entry = queue.getCache().get(cacheKey);
         // This runs even on a cache miss and then logs "null". The detail lines follow only when
         // an entry exists.
-        Log.i(TAG, lastEntry + entry);
+        Log.i(TAG, messagePrefix + entry);
         if (entry != null) {
-            Log.i(TAG, lastEntry + " last modified millis: " + entry.lastModified);
+            Log.i(TAG, messagePrefix + " last modified millis: " + entry.lastModified);
             // Volley stores these times as epoch millis, so they can be shown as dates.
-            Log.i(TAG, lastEntry + " last serverDate:" + new Date(entry.serverDate));
-            Log.i(TAG, lastEntry + " last softTtl:" + new Date(entry.softTtl));
-            Log.i(TAG, lastEntry + " last ttl:" + new Date(entry.ttl));
-            Log.i(TAG, lastEntry + " last entry expired:" + entry.isExpired());
-            Log.i(TAG, lastEntry + " last refresh needed:" + entry.refreshNeeded());
+            Log.i(TAG, messagePrefix + " last serverDate:" + new Date(entry.serverDate));
+            Log.i(TAG, messagePrefix + " last softTtl:" + new Date(entry.softTtl));
+            Log.i(TAG, messagePrefix + " last ttl:" + new Date(entry.ttl));
+            Log.i(TAG, messagePrefix + " last entry expired:" + entry.isExpired());
+            Log.i(TAG, messagePrefix + " last refresh needed:" + entry.refreshNeeded());
         }
     }
 

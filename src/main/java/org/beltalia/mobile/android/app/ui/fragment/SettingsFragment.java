@@ -91,11 +91,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         Preference.OnPreferenceChangeListener listener = new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String nn = prayerNameForPreference(preference);
+                String prayerName = prayerNameForPreference(preference);
                 // The cast assumes every listened preference holds a Boolean. Any other type
                 // throws ClassCastException.
-                if ((Boolean) newValue) Toast.makeText(mActivity, nn + " - Alarm enabled", Toast.LENGTH_SHORT).show();
-                else Toast.makeText(mActivity, nn + " - Alarm disabled", Toast.LENGTH_SHORT).show();
+                if ((Boolean) newValue) Toast.makeText(mActivity, prayerName + " - Alarm enabled", Toast.LENGTH_SHORT).show();
+                else Toast.makeText(mActivity, prayerName + " - Alarm disabled", Toast.LENGTH_SHORT).show();
                 return true;
             }
         };

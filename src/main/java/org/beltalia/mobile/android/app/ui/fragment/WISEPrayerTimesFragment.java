@@ -402,15 +402,15 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
      * The string resource is treated as HTML, so markup in it is rendered and links are clickable.
      */
     private void renderTextViewWithHtml(int viewId, int labelId) {
-        TextView conainer = getView().findViewById(viewId);
-        if(conainer != null) {
+        TextView container = getView().findViewById(viewId);
+        if(container != null) {
             try {
-                conainer.setMovementMethod(LinkMovementMethod.getInstance());
+                container.setMovementMethod(LinkMovementMethod.getInstance());
             } catch (Exception e) {
-                Log.i(LOG_TAG, "renderTextViewWithHtml: " + conainer.getId());
+                Log.i(LOG_TAG, "renderTextViewWithHtml: " + container.getId());
             }
 
-            conainer.setText(Html.fromHtml(getString(labelId)));
+            container.setText(Html.fromHtml(getString(labelId)));
         }
     }
 

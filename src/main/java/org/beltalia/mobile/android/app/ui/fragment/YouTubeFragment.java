@@ -32,11 +32,11 @@ public class YouTubeFragment extends AbstractWebViewFragment {
         Utils.logAnalyticsEvent(firebaseAnalytics(), FirebaseAnalytics.Event.SELECT_CONTENT, "YouTube");
 
         View rootView = inflater.inflate(R.layout.fragment_media, container, false);
-        FrameLayout view = rootView.findViewById(R.id.youtubeBrowserFrame);
+        FrameLayout customViewContainer = rootView.findViewById(R.id.youtubeBrowserFrame);
         // webContent must be assigned before setupWebView and loadUrl, which act on it.
         webContent = rootView.findViewById(R.id.youtubeBrowser);
         setupWebView();
-        webContent.setWebChromeClient(new FullscreenWebChromeClient(webContent, view));
+        webContent.setWebChromeClient(new FullscreenWebChromeClient(webContent, customViewContainer));
         loadUrl("https://www.youtube.com/channel/CHANNEL_ID");
         return rootView;
     }
