@@ -376,9 +376,8 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
 
             //Day starts from 1
             String jummah = prayerTimes.getJummahTimes();
-            // Calendar.DAY_OF_WEEK counts Sunday as 1, so 6 is Friday. Jummah times are added only
-            // on Fridays.
-            if (today() == 6 && !TextUtils.isEmpty(jummah)) {
+            // Jummah times are added only on Fridays.
+            if (today() == Calendar.FRIDAY && !TextUtils.isEmpty(jummah)) {
                 // The separator is added only when a hadith paragraph already precedes it.
                 if(!TextUtils.isEmpty(builder)) {
                     builder.append(" - ");
