@@ -417,7 +417,7 @@ public class WISEPrayerTimesFragment extends CachedContentFragment  {
      * Sunday is 1 and Saturday is 7, in the device's default time zone.
      */
     private int today() {
-        return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        return Utils.todayInCalendar();
     }
     
     /**
